@@ -1,0 +1,33 @@
+package app.core;
+
+public final class BreakSignal extends Expression {
+
+    public static RuntimeException breakSignal;
+
+    static {
+        Static.regClass(22);
+        cinitclone();
+    }
+
+    public BreakSignal(final int n) {
+        super(27);
+    }
+
+    @Override
+    public final Object evaluate(Context context) {
+        // One shared instance is thrown every time.
+        throw breakSignal;
+    }
+
+    /**
+     * The exception is recognised by its message alone, so any RuntimeException with the message
+     * "break" counts.
+     */
+    public static boolean isBreak(RuntimeException exception) {
+        return "break".equals(exception.getMessage());
+    }
+
+    public static void cinitclone() {
+        BreakSignal.breakSignal = new RuntimeException("break");
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+public abstract class Expression {
+
+    public int typeId;
+
+    public abstract Object evaluate(Context p0);
+
+    /**
+     * Each subclass passes its own type number, for example 2 for FieldAssign and 27 for
+     * BreakSignal.
+     */
+    protected Expression(final int typeId) {
+        this.typeId = typeId;
+    }
+}

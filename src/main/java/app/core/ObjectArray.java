@@ -1,0 +1,48 @@
+package app.core;
+
+import app.uclient.Main.UMidlet;
+
+public final class ObjectArray implements Invokable {
+
+    public Object[] slots;
+
+    /**
+     * Every slot starts as Null.INSTANCE, so reading a slot that was never assigned returns
+     * Null.INSTANCE.
+     */
+    public ObjectArray(int n) {
+        int idx = 0;
+        this.slots = new Object[n];
+        while (idx < this.slots.length) {
+            this.slots[idx] = Null.INSTANCE;
+            idx++;
+        }
+    }
+
+    @Override
+    public final Object callMethod(Context context, String objName, int methodId, Expression[] arguments) {
+        switch (methodId) {
+            case -1106363674: {
+                return UMidlet.boxInt(this.slots.length);
+            }
+            case 113762: {
+                // The index is evaluated before the value. An index outside 0 to length - 1 throws
+                // ArrayIndexOutOfBoundsException.
+                this.slots[((Integer) arguments[0].evaluate(context)).intValue()] = arguments[1].evaluate(context);
+                return null;
+            }
+            case 102230: {
+                final Integer n3 = (Integer) arguments[0].evaluate(context);
+                Object value = this.slots[n3.intValue()];
+                // A slot can still hold null if an assigned value evaluated to null.
+                if (value == null) {
+                    value = Null.INSTANCE;
+                }
+                return value;
+            }
+            default: {
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+}

@@ -1,0 +1,286 @@
+package app.core;
+
+import app.uclient.Main.UMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import lib.TextBox;
+
+public class TextInputField extends AppState implements CommandListener {
+
+    private String originalText;
+    private String text;
+    private int flags;
+    private Command currentCommand;
+    private int options;
+    private String displayText;
+    private int textOffset;
+    private int maxLength;
+    private String listenerKey;
+    private boolean hasBorder;
+    protected TextBox textBox;
+    public static Displayable previousDisplay;
+    public static Command okCommand;
+    public static Command cancelCommand;
+    public static Command confirmCommand;
+
+    static {
+        Static.regClass(8);
+        cinitclone();
+    }
+
+    public TextInputField(final Layout layout, String originalText, final int n, final int maskType, int borderWidth, final int options) {
+        this(layout, originalText, n, maskType, borderWidth, options, true, false);
+    }
+
+    /**
+     * The initial text is cut to maxLength n. The width is raised to at least the padding plus 14.
+     * textOffset is the pixel width left for text after the padding and 4 more pixels.
+     */
+    public TextInputField(final Layout layout, String substring, final int n, final int mask, int fieldWidth, final int options, final boolean border, final boolean confirmOnly) {
+        if (substring.length() > n) {
+            substring = substring.substring(0, n);
+        }
+        this.hasBorder = border;
+        // The border adds one pixel on each side.
+        final int padWidth = (this.hasBorder ? 2 : 0) + Layout.horizontalPadding(layout.normalBackground, layout.focusedBackground);
+        final int padHeight = (this.hasBorder ? 2 : 0) + Layout.verticalPadding(layout.normalBackground, layout.focusedBackground);
+        if (fieldWidth < padWidth + 4 + 10) {
+            fieldWidth = padWidth + 4 + 10;
+        }
+        this.width = fieldWidth;
+        this.height = AppState.font.getHeight() + padHeight;
+        this.textOffset = this.width - padWidth - 4;
+        this.text = substring;
+        this.originalText = substring;
+        this.maxLength = n;
+        this.flags = mask;
+        this.layout = layout;
+        this.options = options;
+        this.updateDisplayText();
+        this.textBox = new TextBox(UMidlet.texts[5], substring, n, mask);
+        // A confirm-only field gets a single confirm command instead of OK and Cancel.
+        if (confirmOnly) {
+            this.textBox.addCommand(TextInputField.confirmCommand);
+        } else {
+            this.textBox.addCommand(TextInputField.okCommand);
+            this.textBox.addCommand(TextInputField.cancelCommand);
+        }
+        this.textBox.setCommandListener(this);
+    }
+
+    /**
+     * At most one handler command is attached at a time. The old one is removed before the new one
+     * is added.
+     */
+    private void updateCommand(final CommandHandler commandHandler) {
+        if (this.currentCommand != null) {
+            this.textBox.removeCommand(this.currentCommand);
+            this.currentCommand = null;
+        }
+        if (commandHandler != null) {
+            this.currentCommand = commandHandler.getCommand();
+            this.textBox.addCommand(this.currentCommand);
+        }
+    }
+
+    public final void setKey(final String listenerKey) {
+        this.listenerKey = listenerKey;
+        this.updateCommand(Dispatcher.getInstance().findHandler(listenerKey, this));
+    }
+
+    private void updateDisplayText() {
+        // The text is clipped again because appendText and setOriginalText can exceed maxLength.
+        if (this.text.length() > this.maxLength) {
+            this.text = this.text.substring(0, this.maxLength);
+        }
+        // 0x10000 is the password constraint: show the text masked
+        if ((this.flags & 0x10000) != 0x0) {
+            final StringBuffer sb = new StringBuffer(this.text.length());
+            for (int i = this.text.length(); i > 0; --i) {
+                sb.append('*');
+            }
+            this.displayText = sb.toString();
+        } else {
+            this.displayText = this.text;
+        }
+        // The shown text is fitted to textOffset pixels. The full text stays in text.
+        this.displayText = AppState.fitText(this.displayText, AppState.font, this.textOffset, false);
+    }
+
+    @Override
+    public void commandAction(final Command command, final Displayable displayable) {
+        boolean b = false;
+        if (displayable == this.textBox) {
+            // Cancel leaves text unchanged. Every command still returns to the previous display
+            // and restores full-screen mode.
+            if (command == TextInputField.okCommand || command == this.currentCommand || command == TextInputField.confirmCommand) {
+                this.text = this.textBox.getString();
+                this.updateDisplayText();
+                b = true;
+            }
+            UMidlet.display.setCurrent(TextInputField.previousDisplay);
+            canvas.setFullScreenMode(true);
+            // The handler command runs the listener instead of the change notification, so b is
+            // cleared.
+            if (command == this.currentCommand) {
+                b = false;
+                this.notifyListener();
+            }
+        }
+        // Option bit 0x1 enables change notification. Bit 0x2 marks single-line and bit 0x4 marks
+        // read-only.
+        if (b && (this.options & 0x1) != 0x0) {
+            this.notifyChange(this);
+        }
+    }
+
+    public final boolean isSingleLine() {
+        return (this.options & 0x2) != 0x0;
+    }
+
+    public final boolean isReadOnly() {
+        return (this.options & 0x4) != 0x0;
+    }
+
+    public final void notifyListener() {
+        final CommandHandler handler;
+        if ((handler = Dispatcher.getInstance().findHandler(this.listenerKey, this)) != null) {
+            handler.execute(this);
+        }
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final String getOriginalText() {
+        return this.originalText;
+    }
+
+    public final void appendText(final String str) {
+        this.text = this.text + str;
+        this.updateDisplayText();
+    }
+
+    public final void setOriginalText(final String originalText) {
+        this.originalText = originalText;
+        this.text = originalText;
+        this.updateDisplayText();
+    }
+
+    @Override
+    public final void paint(final Graphics graphics, final int n, final int n2, final byte b, Style style) {
+        final int borderSize = this.hasBorder ? 1 : 0;
+        int n3 = n + borderSize;
+        int n4 = n2 + borderSize;
+        final int n5 = this.width - borderSize * 2;
+        final int n6 = this.height - borderSize * 2;
+        final boolean b2 = b != 0;
+        if (this.layout.normalBackground != null && this.layout.focusedBackground != null) {
+            final Drawable drawable = b2 ? this.layout.focusedBackground : this.layout.normalBackground;
+            drawable.draw(graphics, n3, n4, n5, n6);
+            final int drawableWidth = Math.max(this.layout.normalBackground.getInset(), this.layout.focusedBackground.getInset());
+            // This centres the text vertically. For example, a height of 30 and a font height of
+            // 18 move it down 6 pixels.
+            n4 += (n6 - AppState.font.getHeight()) / 2;
+            n3 += drawableWidth;
+        } else {
+            // Without both backgrounds, the field draws three nested outlines over a fill. Focused
+            // fields use colours 5 to 8 and others use colours 1 to 4.
+            final int n10 = b2 ? this.layout.color(5) : this.layout.color(1);
+            final int n11 = b2 ? this.layout.color(6) : this.layout.color(2);
+            final int n12 = b2 ? this.layout.color(7) : this.layout.color(3);
+            graphics.setColor(b2 ? this.layout.color(8) : this.layout.color(4));
+            graphics.fillRect(n3, n4, n5, n6);
+            graphics.setColor(n10);
+            graphics.drawRect(n3, n4, n5 - 1, n6 - 1);
+            graphics.setColor(n11);
+            graphics.drawRect(n3 + 1, n4 + 1, n5 - 2 - 1, n6 - 2 - 1);
+            graphics.setColor(n12);
+            graphics.drawRect(n3 + 2, n4 + 2, n5 - 4 - 1, n6 - 4 - 1);
+            n3 += 3;
+            n4 += 3;
+        }
+        graphics.setFont(AppState.font);
+        graphics.setColor(this.layout.color(10));
+        // Anchor 20 is TOP | LEFT.
+        graphics.drawString(this.displayText, n3 + 2, n4, 20);
+    }
+
+    @Override
+    public final boolean isFocusable() {
+        return true;
+    }
+
+    public final int clampHeight(final int n) {
+        return n;
+    }
+
+    public final int getType() {
+        return 8;
+    }
+
+    @Override
+    public final boolean activate() {
+        final TextInputField textInputField = this;
+        textInputField.textBox.setString(textInputField.text);
+        // previousDisplay is static, so only one field can be editing at a time. commandAction
+        // returns to whatever this call replaced.
+        TextInputField.previousDisplay = UMidlet.display.getCurrent();
+        UMidlet.display.setCurrent(textInputField.textBox);
+        return false;
+    }
+
+    @Override
+    public final int getScrollPosition() {
+        return 0;
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final void setWidth(final int n) {
+        if (this.width == n) {
+            return;
+        }
+        // The non-text margin, width - textOffset, is kept fixed. A width that leaves no room for
+        // text is ignored. For example, width 100 and textOffset 80 give a margin of 20, so
+        // setWidth(120) makes textOffset 100.
+        if (n - (this.width - this.textOffset) <= 0) {
+            return;
+        }
+        this.textOffset = n - (this.width - this.textOffset);
+        this.width = n;
+        this.updateDisplayText();
+    }
+
+    public final int getContentWidth() {
+        return AppState.font.stringWidth("...") + (this.width - this.textOffset);
+    }
+
+    @Override
+    public final boolean handleClick(final int n, final int n2) {
+        return this.hitTest(n, n2);
+    }
+
+    @Override
+    public final void onEvent(final int n, final String s, final Object o) {
+        // Event 5 for this field's key swaps the attached handler command.
+        if (n == 5 && s.equals(this.listenerKey)) {
+            this.updateCommand((CommandHandler) o);
+        }
+    }
+
+    public static void cinitclone() {
+        // The MIDP command types used are 4 for OK and 3 for CANCEL.
+        TextInputField.okCommand = new Command(UMidlet.texts[3], 4, 1);
+        TextInputField.cancelCommand = new Command(UMidlet.texts[4], 3, 2);
+        TextInputField.confirmCommand = new Command(UMidlet.texts[25], 4, 1);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+public final class ThrowNode extends Expr
+{
+    public ThrowNode(int typeId, Expr expr)
+    {
+        super(36);
+        this.valueExpr = expr;
+        // One ThrownValue per node is reused, and its value is overwritten on every evaluation.
+        this.throwable = new ThrownValue();
+    }
+
+    public final Object evaluate(Context context)
+    {
+        Object error = this.valueExpr.evaluate(context);
+        
+        this.throwable.value = error;
+        throw this.throwable;
+    }
+
+    protected Expr valueExpr;
+    private ThrownValue throwable;
+}
