@@ -1,5 +1,7 @@
 package app.core;
 
+import app.ui.Context;
+
 public abstract class Expression {
 
     public int typeId;

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.ui.Context;
+
 public final class FieldAssign extends Expression {
 
     private Expression target;

@@ -1,29 +1,32 @@
 package app.core;
 
 import app.uclient.Main.UMidlet;
+import app.ui.Context;
+import app.ui.Dispatchable;
+import app.ui.NullValue;
 
-public final class ObjectArray implements Invokable {
+public final class ObjectArray implements Dispatchable {
 
     public Object[] slots;
 
     /**
-     * Every slot starts as Null.INSTANCE, so reading a slot that was never assigned returns
-     * Null.INSTANCE.
+     * Every slot starts as NullValue.instance, so reading a slot that was never assigned returns
+     * NullValue.instance.
      */
     public ObjectArray(int n) {
         int idx = 0;
         this.slots = new Object[n];
         while (idx < this.slots.length) {
-            this.slots[idx] = Null.INSTANCE;
+            this.slots[idx] = NullValue.instance;
             idx++;
         }
     }
 
     @Override
-    public final Object callMethod(Context context, String objName, int methodId, Expression[] arguments) {
+    public final Object invoke(Context context, String objName, int methodId, Expression[] arguments) {
         switch (methodId) {
             case -1106363674: {
-                return UMidlet.boxInt(this.slots.length);
+                return UMidlet.getInteger(this.slots.length);
             }
             case 113762: {
                 // The index is evaluated before the value. An index outside 0 to length - 1 throws
@@ -36,7 +39,7 @@ public final class ObjectArray implements Invokable {
                 Object value = this.slots[n3.intValue()];
                 // A slot can still hold null if an assigned value evaluated to null.
                 if (value == null) {
-                    value = Null.INSTANCE;
+                    value = NullValue.instance;
                 }
                 return value;
             }

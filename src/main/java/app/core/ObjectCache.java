@@ -36,7 +36,7 @@ public final class ObjectCache {
      * This is synchronized so concurrent callers never get the same id. Ids start at -128.
      */
     public static synchronized Integer allocateId() {
-        return UMidlet.boxInt(ObjectCache.nextId++);
+        return UMidlet.getInteger(ObjectCache.nextId++);
     }
 
     public static void remove(Integer key) {

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.uclient.Main.UMidlet;
+import app.ui.Owner;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -61,7 +62,7 @@ public class TextInputField extends AppState implements CommandListener {
         this.layout = layout;
         this.options = options;
         this.updateDisplayText();
-        this.textBox = new TextBox(UMidlet.texts[5], substring, n, mask);
+        this.textBox = new TextBox(UMidlet.langStrings[5], substring, n, mask);
         // A confirm-only field gets a single confirm command instead of OK and Cancel.
         if (confirmOnly) {
             this.textBox.addCommand(TextInputField.confirmCommand);
@@ -123,7 +124,7 @@ public class TextInputField extends AppState implements CommandListener {
                 b = true;
             }
             UMidlet.display.setCurrent(TextInputField.previousDisplay);
-            canvas.setFullScreenMode(true);
+            AppState.app.setFullScreenMode(true);
             // The handler command runs the listener instead of the change notification, so b is
             // cleared.
             if (command == this.currentCommand) {
@@ -173,7 +174,7 @@ public class TextInputField extends AppState implements CommandListener {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2, final byte b, Style style) {
+    public final void paint(final Graphics graphics, final int n, final int n2, final byte b, Owner owner) {
         final int borderSize = this.hasBorder ? 1 : 0;
         int n3 = n + borderSize;
         int n4 = n2 + borderSize;
@@ -279,8 +280,8 @@ public class TextInputField extends AppState implements CommandListener {
 
     public static void cinitclone() {
         // The MIDP command types used are 4 for OK and 3 for CANCEL.
-        TextInputField.okCommand = new Command(UMidlet.texts[3], 4, 1);
-        TextInputField.cancelCommand = new Command(UMidlet.texts[4], 3, 2);
-        TextInputField.confirmCommand = new Command(UMidlet.texts[25], 4, 1);
+        TextInputField.okCommand = new Command(UMidlet.langStrings[3], 4, 1);
+        TextInputField.cancelCommand = new Command(UMidlet.langStrings[4], 3, 2);
+        TextInputField.confirmCommand = new Command(UMidlet.langStrings[25], 4, 1);
     }
 }

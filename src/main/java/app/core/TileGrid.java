@@ -1,8 +1,11 @@
 package app.core;
 
+import app.ui.Context;
+import app.ui.Dispatchable;
+
 import javax.microedition.lcdui.Graphics;
 
-public final class TileGrid extends Grid implements Invokable {
+public final class TileGrid extends Grid implements Dispatchable {
 
     private Cell[][] cells;
 
@@ -59,7 +62,7 @@ public final class TileGrid extends Grid implements Invokable {
     }
 
     @Override
-    public final Object callMethod(Context context, String objName, int methodId, Expression[] arguments) {
+    public final Object invoke(Context context, String objName, int methodId, Expression[] arguments) {
         switch (methodId) {
             case 194545191: {
                 // Every numeric argument must evaluate to an Integer. Argument 2 is converted with

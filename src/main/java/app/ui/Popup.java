@@ -1,5 +1,9 @@
 package app.ui;
 
+import app.core.AppState;
+import app.core.Layout;
+import app.core.Static;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,10 +20,10 @@ public final class Popup extends AppState
     	  * Time of the last expireStale pass. A pass that starts within 30 ms of it does nothing.
     	  */
     	 public static long	lastSweep;
-    public Popup(String key, Style style, int group, byte anchorPercent, byte zOrder, int durationSec, boolean pinned, String text)
+    public Popup(String key, Layout style, int group, byte anchorPercent, byte zOrder, int durationSec, boolean pinned, String text)
     {
         this.key = key;
-        this.style = style;
+        this.layout = style;
         this.group = group;
         this.anchorPercent = anchorPercent;
         this.zOrder = zOrder;

@@ -1,8 +1,11 @@
 package app.ui;
 
+import app.core.Expression;
+
+import app.core.ObjectArray;
 import app.uclient.Main.UMidlet;
 
-public final class StringValue extends Expr implements Dispatchable
+public final class StringValue extends Expression implements Dispatchable
 {
     public StringValue(String s)
     {
@@ -28,7 +31,7 @@ public final class StringValue extends Expr implements Dispatchable
         return this;
     }
 
-    public final Object invoke(Context ctx, String name, int methodId, Expr[] args)
+    public final Object invoke(Context ctx, String name, int methodId, Expression[] args)
     {
         switch (methodId)
         {
@@ -57,7 +60,7 @@ public final class StringValue extends Expr implements Dispatchable
                 ObjectArray charArray = new ObjectArray(count);
                 
                 for (int i = 0; i < count; i++)
-                    charArray.items[i] = UMidlet.getChar(value.charAt(i));
+                    charArray.slots[i] = UMidlet.getChar(value.charAt(i));
                 
                 return charArray;
             }

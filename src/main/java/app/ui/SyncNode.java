@@ -1,8 +1,10 @@
 package app.ui;
 
-public final class SyncNode extends Expr
+import app.core.Expression;
+
+public final class SyncNode extends Expression
 {
-    public SyncNode(int typeId, Expr body, Expr lock)
+    public SyncNode(int typeId, Expression body, Expression lock)
     {
         super(38);
         // body must be a Block, or a ClassCastException is thrown.
@@ -24,6 +26,6 @@ public final class SyncNode extends Expr
         return NullValue.instance;
     }
 
-    private Expr[] body;
-    private Expr lockExpr;
+    private Expression[] body;
+    private Expression lockExpr;
 }

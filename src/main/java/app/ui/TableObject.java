@@ -1,5 +1,8 @@
 package app.ui;
 
+import app.core.Expression;
+import app.core.Scriptable;
+
 import app.uclient.Main.UMidlet;
 
 import java.util.Hashtable;
@@ -7,7 +10,7 @@ import java.util.Hashtable;
 /**
  * A script-visible map. The method index selects a built-in operation.
  */
-public class TableObject implements Dispatchable
+public class TableObject implements Dispatchable, Scriptable
 {
     public TableObject()
     {
@@ -19,7 +22,7 @@ public class TableObject implements Dispatchable
         this.table = table;
     }
 
-    public Object invoke(Context context, String method, int index, Expr[] parameters)
+    public Object invoke(Context context, String method, int index, Expression[] parameters)
     {
         Object ret;
         switch (index)

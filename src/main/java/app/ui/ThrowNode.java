@@ -1,8 +1,10 @@
 package app.ui;
 
-public final class ThrowNode extends Expr
+import app.core.Expression;
+
+public final class ThrowNode extends Expression
 {
-    public ThrowNode(int typeId, Expr expr)
+    public ThrowNode(int typeId, Expression expr)
     {
         super(36);
         this.valueExpr = expr;
@@ -18,6 +20,6 @@ public final class ThrowNode extends Expr
         throw this.throwable;
     }
 
-    protected Expr valueExpr;
+    protected Expression valueExpr;
     private ThrownValue throwable;
 }

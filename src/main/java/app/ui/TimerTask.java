@@ -1,16 +1,18 @@
 package app.ui;
 
+import app.core.Expression;
+
 /**
  * Runs statements on its own thread, either once after delayMs or repeatedly at a fixed interval.
  */
 public final class TimerTask implements Runnable, Dispatchable
 {
-    public TimerTask(Context ctx, Expr[] statements)
+    public TimerTask(Context ctx, Expression[] statements)
     {
         this(ctx, statements, false, 0);
     }
 
-    public TimerTask(Context ctx, Expr[] statements, boolean repeat, int delay)
+    public TimerTask(Context ctx, Expression[] statements, boolean repeat, int delay)
     {
         // running is cleared only by halt and ends the loop. stopped is a separate flag, set by
         // stop and read by isStopped.
@@ -50,7 +52,7 @@ public final class TimerTask implements Runnable, Dispatchable
         return this.running;
     }
 
-    public final Object invoke(Context ctx, String name, int methodId, Expr[] args)
+    public final Object invoke(Context ctx, String name, int methodId, Expression[] args)
     {
         switch (methodId)
         {
@@ -116,7 +118,7 @@ public final class TimerTask implements Runnable, Dispatchable
     }
 
     private Context context;
-    private Expr[] statements;
+    private Expression[] statements;
     private boolean repeating;
     private int delayMs;
     private boolean running;

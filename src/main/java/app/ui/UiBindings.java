@@ -1,5 +1,9 @@
 package app.ui;
 
+import app.core.Expression;
+
+import app.core.AppState;
+import app.core.Layout;
 import app.uclient.Main.UMidlet;
 
 /**
@@ -20,12 +24,12 @@ public final class UiBindings implements Dispatchable
         return host;
     }
     
-    public final Object invoke(Context ctx, String name, int methodId, Expr[] args)
+    public final Object invoke(Context ctx, String name, int methodId, Expression[] args)
     {
         switch (methodId)
         {
         case -1888735685:
-            Client.getInstance().request(ctx.eval(args[0]).toString());
+            AppState.app.request(ctx.eval(args[0]).toString());
             return null;
             
         // Creates a label in the current style and appends it to the host as a new cell.
@@ -104,7 +108,7 @@ public final class UiBindings implements Dispatchable
             
         case -1326942519:
             {
-                Form.manager.repaint();
+                AppState.app.repaint();
                 return null;
             }
         
@@ -195,7 +199,7 @@ public final class UiBindings implements Dispatchable
         }
     }
 
-    private static Object[] evaluateArgs(Context ctx, Expr[] args)
+    private static Object[] evaluateArgs(Context ctx, Expression[] args)
     {
         Object[] values = new Object[args.length];
         for (int i = 0; i < args.length; i++)
@@ -204,13 +208,13 @@ public final class UiBindings implements Dispatchable
     }
 
     /**
-     * Falls back to Style.defaultInstance when the host has no style.
+     * Falls back to Layout.defaultInstance when the host has no style.
      */
-    private Style currentStyle()
+    private Layout currentStyle()
     {
         if (host.getStyle() != null)
             return host.getStyle();
-        return Style.defaultInstance;
+        return Layout.defaultInstance;
     }
 
     /**

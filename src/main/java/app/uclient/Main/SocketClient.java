@@ -1,7 +1,7 @@
 package app.uclient.Main;
 
 import app.ui.FrameInputStream;
-import app.ui.AppState;
+import app.core.AppState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -14,7 +14,7 @@ import javax.microedition.io.SocketConnection;
 
 /**
  * All writes go into outBuffer and reach the socket only through flush(true). flush(false) instead
- * schedules AppState.instance.flushSocket() about 500 ms after the most recent such call.
+ * schedules AppState.app.flushSocket() about 500 ms after the most recent such call.
  */
 public final class  SocketClient implements Runnable
 {
@@ -115,7 +115,7 @@ public final class  SocketClient implements Runnable
             UMidlet.sleep( flushTime - now );
         }
         // The deadline has passed: flush the pending output
-        AppState.instance.flushSocket();
+        AppState.app.flushSocket();
     }
 
     public final void flush( boolean immediately )
@@ -221,7 +221,7 @@ public final class  SocketClient implements Runnable
     public final void writeBytes( byte[] b, int off, int len )
                 throws java.io.IOException
     {   
-        dataOut.write( b, 0, len );              
+        dataOut.write( b, off, len );              
     } 
     
     public final int readUnsignedByte()
@@ -271,7 +271,7 @@ public final class  SocketClient implements Runnable
     public final void readFully( byte[] buffer, int offset, int len )
         throws java.io.IOException
     {
-        dataIn.readFully( buffer,0,len );       
+        dataIn.readFully( buffer, offset, len );       
     }
     public final void readFully( byte[] buffer )
         throws java.io.IOException

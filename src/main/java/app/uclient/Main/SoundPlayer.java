@@ -1,6 +1,6 @@
 package app.uclient.Main;
 
-import app.ui.Static;
+import app.core.Static;
 
 import java.io.ByteArrayInputStream;
 

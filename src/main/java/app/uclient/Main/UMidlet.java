@@ -1,8 +1,8 @@
 package app.uclient.Main;
 
-import app.ui.Static;
-import app.ui.Dispatcher;
-import app.ui.AppState;
+import app.core.Static;
+import app.core.Dispatcher;
+import app.core.AppState;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -138,7 +138,7 @@ public class UMidlet extends MIDlet
     {
         // The stop flag is set before the display is released and the MIDlet reports itself
         // destroyed.
-        AppState.instance.stopRequested = true;
+        AppState.app.stopRequested = true;
         display.setCurrent( null );
         notifyDestroyed();
     }
@@ -226,6 +226,11 @@ public class UMidlet extends MIDlet
 
         // Return value from cache:
         return integerCache[ number - -128 ];
+    }
+
+    public static Character getChar( char value )
+    {
+        return new Character( value );
     }
 
     public static boolean isFileApiSupported()

@@ -1,7 +1,7 @@
 package app.uclient.Main2;
 
 import app.core.AppState;
-import app.core.StreamBuffer;
+import app.ui.FrameInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ public final class SocketLink implements Runnable {
 	private SocketConnection socket;
 	private InputStream input;
 	private OutputStream output;
-	private StreamBuffer reader;
+	private FrameInputStream reader;
 	private ByteArrayOutputStream pending;
 	private DataInputStream dataIn;
 	private DataOutputStream dataOut;
@@ -39,7 +39,7 @@ public final class SocketLink implements Runnable {
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
-		reader = new StreamBuffer(input);
+		reader = new FrameInputStream(input);
 		dataIn = new DataInputStream(reader);
 		pending = new ByteArrayOutputStream(8 * 1024);
 		dataOut = new DataOutputStream(pending);
@@ -83,12 +83,12 @@ public final class SocketLink implements Runnable {
 			}
 			UMidlet.sleep(target - now);
 		}
-		AppState.instance.flushPending();
+		AppState.app.flushSocket();
 	}
 
 	/**
 	 * Only true writes pending bytes now, on the caller's thread. false writes nothing itself and
-	 * only schedules AppState.instance.flushPending() after 500 ms without further calls.
+	 * only schedules AppState.app.flushSocket() after 500 ms without further calls.
 	 */
 	public final void flush(boolean immediate) {
 		if (immediate) {
@@ -203,11 +203,11 @@ public final class SocketLink implements Runnable {
 	}
 
 	public final void resetReader() {
-		reader.resetBuffer();
+		reader.skipPending();
 	}
 
 	public final void setReaderMode(boolean mode) throws IOException {
-		reader.setMode(mode);
+		reader.setReadMode(mode);
 	}
 
 	// Rethrows any throwable, checked ones included, without declaring it

@@ -1,7 +1,8 @@
 package app.uclient.Main2;
 
 import app.core.AppState;
-import app.SettingsStore;
+import app.core.Dispatcher;
+import app.uclient.Main.MainCanvas;
 import app.core.Static;
 
 import java.io.DataInputStream;
@@ -71,7 +72,7 @@ public class UMidlet extends MIDlet {
 
 		// The id is created only when key -1 holds nothing or an empty string, so later launches
 		// reuse the stored value.
-		if ((UMidlet.uid = SettingsStore.getInstance().readString(-1)) == null || UMidlet.uid.length() == 0) {
+		if ((UMidlet.uid = Dispatcher.getInstance().loadString(-1)) == null || UMidlet.uid.length() == 0) {
 			StringBuffer sb = new StringBuffer();
 			Random rand = new Random();
             Calendar time = Calendar.getInstance();
@@ -94,7 +95,7 @@ public class UMidlet extends MIDlet {
 			sb.append('_');
 			sb.append(Math.abs(rand.nextInt()));
 			UMidlet.uid = sb.toString();
-			SettingsStore.getInstance().writeString(-1, UMidlet.uid);
+			Dispatcher.getInstance().saveString(-1, UMidlet.uid);
 		}
 
 		String[] imei_names = {
@@ -115,7 +116,7 @@ public class UMidlet extends MIDlet {
 			}
 		}
 
-		ClientReactor reactor = new ClientReactor("server.example:4404");
+		MainCanvas reactor = new MainCanvas("server.example:4404");
 
 		UMidlet.display.setCurrent(reactor);
 		// Soft key codes are settled before start(), and detection queries key names on this
@@ -132,7 +133,7 @@ public class UMidlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean arg0) {
-		AppState.instance.stopped = true;
+		AppState.app.stopRequested = true;
 		UMidlet.display.setCurrent(null);
 		notifyDestroyed();
 	}
@@ -213,11 +214,11 @@ public class UMidlet extends MIDlet {
     }
 
     /**
-     * Returns true only when borName throws nothing. Any Throwable counts as the API being absent.
+     * Returns true only when aorName throws nothing. Any Throwable counts as the API being absent.
      */
     public static boolean hasFileConnection() {
         try {
-            lib.Class.borName("javax.microedition.io.file.FileSystemRegistry");
+            lib.Class.aorName("javax.microedition.io.file.FileSystemRegistry");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -226,7 +227,7 @@ public class UMidlet extends MIDlet {
 
     public static boolean hasWireless() {
         try {
-            lib.Class.borName("javax.wireless.messaging.MessageConnection");
+            lib.Class.aorName("javax.wireless.messaging.MessageConnection");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -235,7 +236,7 @@ public class UMidlet extends MIDlet {
 
     public static boolean hasDirectGraphics() {
         try {
-            lib.Class.borName("com.nokia.mid.ui.DirectGraphics");
+            lib.Class.aorName("com.nokia.mid.ui.DirectGraphics");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -260,7 +261,7 @@ public class UMidlet extends MIDlet {
         // The arrays are parallel by index, and the first class found decides both keys.
         for (int i = 0; i < classes.length; i++) {
             try {
-                lib.Class.borName(classes[i]);
+                lib.Class.aorName(classes[i]);
                 softKeyLeft = mapLeft[i];
                 softKeyRight = mapRight[i];
                 return;

@@ -1,0 +1,53 @@
+package app.uclient.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.core.AppState;
+import app.core.ObjectCache;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+import server.StandIn;
+
+public class ClientTest
+{
+    private static int count( String line )
+    {
+        int n = 0;
+        for( int i = 0; i < StandIn.received.size(); i++ )
+        {
+            n += StandIn.received.get( i ).equals( line ) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void helloSoundEventSmsStopAndSecondStart() throws Exception
+    {
+        Phone.start();
+        final String hello = "hello " + UMidlet.sessionId + " 0.0.18-5 0 " + UMidlet.platform + " " + UMidlet.imei + " false true false";
+        assertEquals( hello, StandIn.received.get( 0 ) );
+
+        // The start page asks for its sound; the sound that comes is kept and not asked for again.
+        final Integer key = UMidlet.getInteger( "beep.wav".hashCode() );
+        Phone.waitFor( () -> ObjectCache.cache.get( key ) != null && ( (ObjectCache) ObjectCache.cache.get( key ) ).hasValue() );
+        Phone.load( 40 );
+        assertEquals( 1, count( "sound beep.wav" ) );
+
+        // Its button's event makes the server order an SMS, and the result goes back.
+        Phone.press( Canvas.FIRE );
+        Phone.waitFor( () -> count( "sms order-7 x1 true 1. 4. 7. " ) == 1 );
+        assertEquals( 1, count( "event 5 " ) );
+        assertEquals( "+4917012345: Your code is 42", Connection.sent.lastElement() );
+
+        UMidlet.instance.destroyApp( true );
+        Phone.waitFor( () -> count( "closed" ) == 1 );
+        new UMidlet();
+        Phone.waitFor( () -> count( hello ) == 2 && AppState.app.page != null );
+        assertEquals( 1, count( "sound beep.wav" ) );
+    }
+}

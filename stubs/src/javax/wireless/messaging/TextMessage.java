@@ -1,0 +1,7 @@
+// Stand-in for the phone's SMS service (JSR 120), which no served package has: only what the client calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String text);
+}
