@@ -30,6 +30,7 @@ public class ScreenTest
     @Test
     public void pageDrawsWidgetsPopupsAndADialog() throws Exception
     {
+        Phone.start();
         long start = System.currentTimeMillis();
         Form page = Phone.load(10);
         int width = AppState.app.getWidth();

@@ -66,6 +66,28 @@ public class ScriptTest
     }
 
     @Test
+    public void anIfClosesBeforeTheNextStatementAndOperatorsBind()
+    {
+        assertEquals(new Integer(13), run("n = 0; for (i = 0; i < 5; i = i + 1) { if (i == 1) n = n + 10; if (i == 3) break; n = n + 1; } return n;"));
+        assertEquals(new Integer(0), run("n = 0; for (i = 0; i < 5; i = i + 1) { if (i == 2) n = 100; break; } return n;"));
+        assertEquals(new Integer(2), run("x = 0; if (1 == 1) if (1 == 0) x = 1; else x = 2; return x;"));
+        assertEquals(new Integer(20), run("if (1 == 0) x = 1; else if (1 == 1) x = 2; else x = 3; return x * 10;"));
+        assertEquals(new Integer(21), run("function f(v) { if (v) return 1; return 2; } return f(0) * 10 + f(1);"));
+        assertEquals(new Integer(15), run("return 2 + 3 * 4 - -1;"));
+        assertEquals(new Double(4.0), run("return 7 / 2 + 0.5 * 2;"));
+        assertEquals(Boolean.TRUE, run("return 1 < 2 && !(2 < 1) || 1 == 0;"));
+        try
+        {
+            run("if (0 == 1) x = 1; throw 'late';");
+            fail();
+        }
+        catch (ThrownValue thrown)
+        {
+            assertEquals("late", thrown.value.toString());
+        }
+    }
+
+    @Test
     public void timers() throws Exception
     {
         Context context = new Context(null);
