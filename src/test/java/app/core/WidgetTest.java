@@ -3,7 +3,6 @@ package app.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import app.uclient.Main.Phone;
 import app.uclient.Main.UMidlet;

@@ -1,7 +1,6 @@
 package app.uclient.Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.core.AppState;
 import app.core.ObjectCache;
