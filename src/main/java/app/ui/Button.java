@@ -45,21 +45,16 @@ public class Button extends AppState
 
     public final void paint(Graphics g, int x, int y, byte focused, Owner owner)
     {
-        paintBox(g, x, y, focused != 0, labels[focused != 0 ? 1 : 0]);
-    }
-
-    final void paintBox(Graphics g, int x, int y, boolean focused, String text)
-    {
-        g.setColor(layout.color(focused ? 8 : 4));
+        g.setColor(layout.color(focused != 0 ? 8 : 4));
         g.fillRect(x, y, width, height);
-        g.setColor(layout.color(focused ? 5 : 1));
+        g.setColor(layout.color(focused != 0 ? 5 : 1));
         g.drawRect(x, y, width - 1, height - 1);
         g.setFont(font);
         g.setColor(layout.color(10));
-        g.drawString(text, x + width / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(labels[focused != 0 ? 1 : 0], x + width / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    private final String[] labels;
+    final String[] labels;
     private final int minWidth;
     private final int minHeight;
 }

@@ -24,9 +24,9 @@ public final class CommandBar
         {
             g.setFont(AppState.font);
             g.setColor(Layout.defaultInstance.color(0));
-            g.drawString(form.softButtons[0].label, 2, top + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(form.softButtons[0].labels[0], 2, top + 2, Graphics.TOP | Graphics.LEFT);
             if (form.softButtons.length > 1)
-                g.drawString(form.softButtons[1].label, width - 2, top + 2, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(form.softButtons[1].labels[0], width - 2, top + 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

@@ -137,10 +137,11 @@ public final class Context
         {
             int rows = integer(args[3]);
             int height = integer(args[2]);
-            TileGrid grid = new TileGrid(integer(args[1]), height, rows, integer(args[4]));
+            int columns = integer(args[4]);
+            TileGrid grid = new TileGrid(integer(args[1]), height, rows, columns);
             grid.setRowCount(rows);
             for (int i = 0; i < rows; i++)
-                grid.initRow(i, i * height, height, integer(args[4]));
+                grid.initRow(i, i * height, height, columns);
             grid.setId(integer(args[0]));
             return grid;
         }

@@ -11,7 +11,6 @@ public final class SoftButton extends Button
     public SoftButton(Layout style, String label, int minWidth, int percent)
     {
         super(null, style, label, label, 0, 0, minWidth, 0, 0, 0);
-        this.label = label;
     }
 
     public final void setAction(String action)
@@ -29,6 +28,5 @@ public final class SoftButton extends Button
         return true;
     }
 
-    final String label;
     private String action;
 }

@@ -13,6 +13,20 @@ public class ScriptTest
         return new Context(null).run(new Parser().parse(script));
     }
 
+    private static Object thrown(String script)
+    {
+        try
+        {
+            run(script);
+        }
+        catch (ThrownValue thrown)
+        {
+            return thrown.value;
+        }
+        fail(script);
+        return null;
+    }
+
     @Test
     public void functionWithIfElseAndLoopReturnsItsValue()
     {
@@ -37,15 +51,7 @@ public class ScriptTest
     @Test
     public void throwEndsTheScriptWithItsValue()
     {
-        try
-        {
-            run("x = 1; throw 'stop ' + x; x = 2;");
-            fail();
-        }
-        catch (ThrownValue thrown)
-        {
-            assertEquals("stop 1", thrown.value.toString());
-        }
+        assertEquals("stop 1", thrown("x = 1; throw 'stop ' + x; x = 2;").toString());
     }
 
     @Test
@@ -76,15 +82,7 @@ public class ScriptTest
         assertEquals(new Integer(15), run("return 2 + 3 * 4 - -1;"));
         assertEquals(new Double(4.0), run("return 7 / 2 + 0.5 * 2;"));
         assertEquals(Boolean.TRUE, run("return 1 < 2 && !(2 < 1) || 1 == 0;"));
-        try
-        {
-            run("if (0 == 1) x = 1; throw 'late';");
-            fail();
-        }
-        catch (ThrownValue thrown)
-        {
-            assertEquals("late", thrown.value.toString());
-        }
+        assertEquals("late", thrown("if (0 == 1) x = 1; throw 'late';").toString());
     }
 
     @Test

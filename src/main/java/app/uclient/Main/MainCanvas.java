@@ -93,7 +93,7 @@ public class MainCanvas extends Canvas implements Runnable
                     String type = client.readUTF();
                     byte[] data = new byte[ client.readInt() ];
                     client.readFully( data, 0, data.length );
-                    ObjectCache.getOrCreate( UMidlet.getInteger( name.hashCode() ) ).value = new Object[] { type, data };
+                    sound( name ).value = new Object[] { type, data };
                     player.play( type, data );
                 }
                 else if( kind == 3 )
@@ -197,7 +197,7 @@ public class MainCanvas extends Canvas implements Runnable
      */
     public final void request( String name )
     {
-        ObjectCache sound = ObjectCache.getOrCreate( UMidlet.getInteger( name.hashCode() ) );
+        ObjectCache sound = sound( name );
         sound.resetAge();
         if( sound.hasValue() )
         {
@@ -208,6 +208,12 @@ public class MainCanvas extends Canvas implements Runnable
         {
             send( 3, new Object[] { name }, false );
         }
+    }
+
+    /** The cache entry of a sound, by its name. **/
+    private static ObjectCache sound( String name )
+    {
+        return ObjectCache.getOrCreate( UMidlet.getInteger( name.hashCode() ) );
     }
 
     public final void show( Form next )
