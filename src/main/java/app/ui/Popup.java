@@ -113,7 +113,10 @@ public final class Popup extends AppState
     {
         if (child == this.view)
         {
-            this.view.pack();
+            if (this.pinned)
+                this.view.pack();
+            else
+                this.view.layout();
             this.width = this.view.getWidth();
             this.height = this.view.getHeight();
             

@@ -9,8 +9,7 @@ public final class Tokenizer
     private Tokenizer(Parser parent, byte totalSessions)
     {
         owner = parent;
-        // The buffer has a fixed size. A word longer than 256 chars makes append throw
-        // ArrayIndexOutOfBoundsException.
+        // The buffer starts at 256 chars; append doubles it when a word outgrows it.
         buffer = new char[256];
         length = 0;
         ready = true;
@@ -112,6 +111,12 @@ public final class Tokenizer
     
     public final void append(char c)
     {
+        if (length == buffer.length)
+        {
+            char[] grown = new char[length * 2];
+            System.arraycopy(buffer, 0, grown, 0, length);
+            buffer = grown;
+        }
         buffer[length] = c;
         length++;
         // New input invalidates the previous keyword check and marks the word as not flushed.

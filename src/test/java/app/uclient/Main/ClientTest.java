@@ -1,9 +1,15 @@
 package app.uclient.Main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import app.core.AppState;
 import app.core.ObjectCache;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -48,5 +54,30 @@ public class ClientTest
         new UMidlet();
         Phone.waitFor( () -> count( hello ) == 2 && AppState.app.page != null );
         assertEquals( 1, count( "sound beep.wav" ) );
+    }
+
+    @Test
+    public void slicesAreWrittenAndReadAtTheirOffsets() throws Exception
+    {
+        try( ServerSocket server = new ServerSocket( 0 ) )
+        {
+            SocketClient client = new SocketClient( "localhost:" + server.getLocalPort() );
+            Socket peer = server.accept();
+            client.writeBytes( new byte[] { 1, 2, 3, 4 }, 2, 2 );
+            client.flush( true );
+            byte[] sent = new byte[2];
+            new DataInputStream( peer.getInputStream() ).readFully( sent );
+            assertArrayEquals( new byte[] { 3, 4 }, sent );
+
+            DataOutputStream out = new DataOutputStream( peer.getOutputStream() );
+            out.writeInt( 2 );
+            out.write( new byte[] { 7, 8 } );
+            out.flush();
+            byte[] buffer = { 1, 2, 3, 4 };
+            client.readFully( buffer, 2, 2 );
+            assertArrayEquals( new byte[] { 1, 2, 7, 8 }, buffer );
+            client.close();
+            peer.close();
+        }
     }
 }
