@@ -7,8 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-
-import lib.TextBox;
+import javax.microedition.lcdui.TextBox;
 
 public class TextInputField extends AppState implements CommandListener {
 

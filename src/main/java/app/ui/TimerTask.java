@@ -37,7 +37,7 @@ public final class TimerTask implements Runnable, Dispatchable
 
     public final void startThread()
     {
-        new lib.Thread(this).start();
+        new Thread(this).start();
     }
 
     /** Signals the thread to stop at the next resume check point. */
@@ -95,14 +95,14 @@ public final class TimerTask implements Runnable, Dispatchable
                     lastElapsed = (int) lastStart;
                     
                     if (lastStart > 0L)
-                        lib.Thread.sleep(lastStart);
+                        Thread.sleep(lastStart);
                 }
             }
             else
             {
                 // A halt during this sleep does not cut the sleep short, but the statements are
                 // skipped.
-                lib.Thread.sleep(delayMs);
+                Thread.sleep(delayMs);
                 
                 if (isRunning())
                 {

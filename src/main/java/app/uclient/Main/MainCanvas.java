@@ -16,9 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-
-import lib.Canvas;
 
 /**
  * The client's screen and its connection. The connection thread sends hello, then turns the
@@ -45,8 +44,8 @@ public class MainCanvas extends Canvas implements Runnable
 
     public final void start()
     {
-        new lib.Thread( this ).start();
-        new lib.Thread( new Runnable()
+        new Thread( this ).start();
+        new Thread( new Runnable()
         {
             public void run()
             {
@@ -137,7 +136,7 @@ public class MainCanvas extends Canvas implements Runnable
 
     private void sendSms( final SmsSender sms )
     {
-        new lib.Thread( new Runnable()
+        new Thread( new Runnable()
         {
             public void run()
             {

@@ -146,7 +146,7 @@ public final class  SocketClient implements Runnable
                     if( !scheduled )
                     {
                         scheduled = true;
-                        new lib.Thread( this ).start();
+                        new Thread( this ).start();
                     }
                 }
             }

@@ -11,9 +11,9 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
-import lib.Canvas;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 public class UMidlet extends MIDlet
 {
@@ -240,7 +240,7 @@ public class UMidlet extends MIDlet
         try
         {
             // Try to load a class from the JSR 75 api:
-            lib.Class.aorName( "javax.microedition.io.file.FileSystemRegistry" );
+            Class.forName( "javax.microedition.io.file.FileSystemRegistry" );
             return true;
         }
         catch ( Throwable t )
@@ -254,7 +254,7 @@ public class UMidlet extends MIDlet
         try
         {
             // Try to load a class from the JSR 120 api:
-            lib.Class.aorName( "javax.wireless.messaging.MessageConnection" );
+            Class.forName( "javax.wireless.messaging.MessageConnection" );
             return true;
         }
         catch ( Throwable t )
@@ -268,7 +268,7 @@ public class UMidlet extends MIDlet
         try
         {
             // Try to load a class from the Nokia UI api:
-            lib.Class.aorName( "com.nokia.mid.ui.DirectGraphics" );
+            Class.forName( "com.nokia.mid.ui.DirectGraphics" );
             return true;
         }
         catch ( Throwable t )
@@ -284,7 +284,7 @@ public class UMidlet extends MIDlet
         // has elapsed.
         try
         {
-            lib.Thread.sleep( millis );
+            Thread.sleep( millis );
         }
         catch ( Exception e )
         {
@@ -324,7 +324,7 @@ public class UMidlet extends MIDlet
             try
             {
                 // Test whether the class with the soft key codes is present:
-                lib.Class.aorName( names[index] );
+                Class.forName( names[index] );
                 softKeyLeft  = softLeft [ index ];
                 softKeyRight = softRight[ index ];
                 return;

@@ -110,7 +110,7 @@ public final class SocketLink implements Runnable {
 			deadline = System.currentTimeMillis() + 500;
 			if (!scheduled) {
 				scheduled = true;
-				new lib.Thread(this).start();
+				new Thread(this).start();
 			}
 		}
 	}

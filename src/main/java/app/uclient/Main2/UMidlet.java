@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
-import lib.Canvas;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 public class UMidlet extends MIDlet {
     private static final String SOFT_KEY_LABEL = "SOFT";
@@ -214,11 +214,11 @@ public class UMidlet extends MIDlet {
     }
 
     /**
-     * Returns true only when aorName throws nothing. Any Throwable counts as the API being absent.
+     * Returns true only when forName throws nothing. Any Throwable counts as the API being absent.
      */
     public static boolean hasFileConnection() {
         try {
-            lib.Class.aorName("javax.microedition.io.file.FileSystemRegistry");
+            Class.forName("javax.microedition.io.file.FileSystemRegistry");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -227,7 +227,7 @@ public class UMidlet extends MIDlet {
 
     public static boolean hasWireless() {
         try {
-            lib.Class.aorName("javax.wireless.messaging.MessageConnection");
+            Class.forName("javax.wireless.messaging.MessageConnection");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -236,7 +236,7 @@ public class UMidlet extends MIDlet {
 
     public static boolean hasDirectGraphics() {
         try {
-            lib.Class.aorName("com.nokia.mid.ui.DirectGraphics");
+            Class.forName("com.nokia.mid.ui.DirectGraphics");
             return true;
         } catch (Throwable ex) {
             return false;
@@ -248,7 +248,7 @@ public class UMidlet extends MIDlet {
      */
     public static void sleep(long mls) {
         try {
-            lib.Thread.sleep(mls);
+            Thread.sleep(mls);
         } catch (Exception ignored) {
         }
     }
@@ -261,7 +261,7 @@ public class UMidlet extends MIDlet {
         // The arrays are parallel by index, and the first class found decides both keys.
         for (int i = 0; i < classes.length; i++) {
             try {
-                lib.Class.aorName(classes[i]);
+                Class.forName(classes[i]);
                 softKeyLeft = mapLeft[i];
                 softKeyRight = mapRight[i];
                 return;
