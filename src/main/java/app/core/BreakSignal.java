@@ -8,7 +8,7 @@ public final class BreakSignal extends Expression {
 
     static {
         Static.regClass(22);
-        cinitclone();
+        initStatics();
     }
 
     public BreakSignal(final int n) {
@@ -29,7 +29,7 @@ public final class BreakSignal extends Expression {
         return "break".equals(exception.getMessage());
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         BreakSignal.breakSignal = new RuntimeException("break");
     }
 }

@@ -21,7 +21,7 @@ public final class Inflater {
 
     static {
         Static.regClass(3);
-        cinitclone();
+        initStatics();
     }
 
     /**
@@ -155,7 +155,7 @@ public final class Inflater {
         return new HuffmanTable(array);
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         // These tables are indexed by symbol minus 16. Symbol 16 repeats 3 to 6 times, 17 gives 3
         // to 10 zeros and 18 gives 11 to 138 zeros.
         Inflater.copyBase = new int[]{3, 3, 11};

@@ -17,7 +17,7 @@ public final class ObjectCache {
 
     static {
         Static.regClass(26);
-        cinitclone();
+        initStatics();
     }
 
     private ObjectCache(Integer key) {
@@ -76,7 +76,7 @@ public final class ObjectCache {
         ObjectCache.expired.removeAllElements();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         ObjectCache.cache = new Hashtable();
         ObjectCache.expired = new Vector();
         ObjectCache.nextId = -128;

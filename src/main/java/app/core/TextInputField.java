@@ -29,7 +29,7 @@ public class TextInputField extends AppState implements CommandListener {
 
     static {
         Static.regClass(8);
-        cinitclone();
+        initStatics();
     }
 
     public TextInputField(final Layout layout, String originalText, final int n, final int maskType, int borderWidth, final int options) {
@@ -277,7 +277,7 @@ public class TextInputField extends AppState implements CommandListener {
         }
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         // The MIDP command types used are 4 for OK and 3 for CANCEL.
         TextInputField.okCommand = new Command(UMidlet.langStrings[3], 4, 1);
         TextInputField.cancelCommand = new Command(UMidlet.langStrings[4], 3, 2);

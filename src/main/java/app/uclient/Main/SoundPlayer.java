@@ -19,7 +19,7 @@ public final class SoundPlayer implements PlayerListener
     static
     {
         Static.regClass( 14 );
-        cinitclone();
+        initStatics();
     }
 
     public SoundPlayer()
@@ -130,7 +130,7 @@ public final class SoundPlayer implements PlayerListener
         lastData = data;
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
         player = null;
     }

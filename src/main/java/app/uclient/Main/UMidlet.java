@@ -38,13 +38,13 @@ public class UMidlet extends MIDlet
     public static int softKeyRight;
 
     /**
-     * Runs cinitclone() once at class load, so every static field holds its default before the
+     * Runs initStatics() once at class load, so every static field holds its default before the
      * constructor reads or overrides it.
      */
     static
     {
         Static.regClass( 16 );
-        cinitclone();
+        initStatics();
     }
 
     public UMidlet()
@@ -66,7 +66,7 @@ public class UMidlet extends MIDlet
                 langStrings[i] = ""; // Entries missing from the language file default to an empty string
             }
         }
-        // partnerId keeps the default "0" from cinitclone() unless the application property is
+        // partnerId keeps the default "0" from initStatics() unless the application property is
         // set.
         if (getAppProperty("partnerID") != null)
         {
@@ -297,7 +297,7 @@ public class UMidlet extends MIDlet
     {
         // The detection order is vendor class, then the name of key code 21, then a scan of key
         // names. A key that is not found keeps its previous value, by default -6 and -7 from
-        // cinitclone().
+        // initStatics().
         boolean leftKeyDetected  = false;
         boolean rightKeyDetected = false;
 
@@ -396,7 +396,7 @@ public class UMidlet extends MIDlet
         }
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
         version      = "4";
         langStrings  = null;

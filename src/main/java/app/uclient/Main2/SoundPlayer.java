@@ -18,7 +18,7 @@ public final class SoundPlayer implements PlayerListener {
 
     static {
         Static.regClass(14);
-        cinitclone();
+        initStatics();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SoundPlayer implements PlayerListener {
     public final void playerUpdate(Player what, String event, Object params) {
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         player = null;
     }
 

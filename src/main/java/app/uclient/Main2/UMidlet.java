@@ -40,10 +40,10 @@ public class UMidlet extends MIDlet {
 	public static int softKeyRight;
 
 	static {
-		// Registration runs before cinitclone(), and cinitclone() sets every default that the
+		// Registration runs before initStatics(), and initStatics() sets every default that the
 		// constructor reads, such as partnerId "0" and soft keys -6/-7.
 		Static.regClass(16);
-		cinitclone();
+		initStatics();
 	}
 
 	public UMidlet() {
@@ -311,7 +311,7 @@ public class UMidlet extends MIDlet {
     /**
      * Resets statics to their defaults. instance and display are left untouched.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         version = "4";
         texts = null;
         uid = null;
