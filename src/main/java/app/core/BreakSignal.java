@@ -11,7 +11,7 @@ public final class BreakSignal extends Expression {
         initStatics();
     }
 
-    public BreakSignal(final int n) {
+    public BreakSignal(final int typeId) {
         super(27);
     }
 

@@ -6,7 +6,7 @@ public abstract class Expression {
 
     public int typeId;
 
-    public abstract Object evaluate(Context p0);
+    public abstract Object evaluate(Context context);
 
     /**
      * Each subclass passes its own type number, for example 2 for FieldAssign and 27 for

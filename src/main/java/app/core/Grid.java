@@ -23,9 +23,9 @@ public abstract class Grid extends AppState {
         this.rowHeights = new int[0];
     }
 
-    public void setRowCount(final int n) {
-        this.rowPositions = new int[n];
-        this.rowHeights = new int[n];
+    public void setRowCount(final int rows) {
+        this.rowPositions = new int[rows];
+        this.rowHeights = new int[rows];
     }
 
     public void initRow(final int row, final int y, final int height, final int columns) {

@@ -2,7 +2,7 @@ package app.core;
 
 public interface LongLookup {
 
-    int lookup(final long p0);
+    int lookup(final long key);
 
-    void store(final long p0);
+    void store(final long key);
 }

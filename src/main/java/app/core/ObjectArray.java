@@ -13,9 +13,9 @@ public final class ObjectArray implements Dispatchable {
      * Every slot starts as NullValue.instance, so reading a slot that was never assigned returns
      * NullValue.instance.
      */
-    public ObjectArray(int n) {
+    public ObjectArray(int length) {
         int idx = 0;
-        this.slots = new Object[n];
+        this.slots = new Object[length];
         while (idx < this.slots.length) {
             this.slots[idx] = NullValue.instance;
             idx++;
@@ -35,8 +35,8 @@ public final class ObjectArray implements Dispatchable {
                 return null;
             }
             case 102230: {
-                final Integer n3 = (Integer) arguments[0].evaluate(context);
-                Object value = this.slots[n3.intValue()];
+                final Integer index = (Integer) arguments[0].evaluate(context);
+                Object value = this.slots[index.intValue()];
                 // A slot can still hold null if an assigned value evaluated to null.
                 if (value == null) {
                     value = NullValue.instance;

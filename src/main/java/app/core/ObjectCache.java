@@ -43,11 +43,11 @@ public final class ObjectCache {
         ObjectCache.cache.remove(key);
     }
 
-    public static ObjectCache getOrCreate(final Integer n) {
+    public static ObjectCache getOrCreate(final Integer key) {
         ObjectCache outCache;
-        if ((outCache = (ObjectCache) ObjectCache.cache.get(n)) == null) {
-            outCache = new ObjectCache(n);
-            ObjectCache.cache.put(n, outCache);
+        if ((outCache = (ObjectCache) ObjectCache.cache.get(key)) == null) {
+            outCache = new ObjectCache(key);
+            ObjectCache.cache.put(key, outCache);
         }
         return outCache;
     }

@@ -9,8 +9,8 @@ public final class TileGrid extends Grid implements Dispatchable {
 
     private Cell[][] cells;
 
-    public TileGrid(final int cellWidth, final int cellHeight, final int n, final int n2) {
-        super(cellWidth, cellHeight, n, n2);
+    public TileGrid(final int cellWidth, final int cellHeight, final int rows, final int columns) {
+        super(cellWidth, cellHeight, rows, columns);
     }
 
     /**
@@ -26,37 +26,37 @@ public final class TileGrid extends Grid implements Dispatchable {
     }
 
     @Override
-    public final void setRowCount(final int n) {
-        super.setRowCount(n);
+    public final void setRowCount(final int rows) {
+        super.setRowCount(rows);
         // This replaces all rows and drops every cell. initRow must be called for a row before it
         // is filled or painted.
-        this.cells = new Cell[n][];
+        this.cells = new Cell[rows][];
     }
 
     @Override
-    public final void initRow(final int n, final int n2, final int n3, final int n4) {
-        super.setRowBounds(n, n2, n3);
-        this.cells[n] = new Cell[n4];
+    public final void initRow(final int row, final int y, final int height, final int columns) {
+        super.setRowBounds(row, y, height);
+        this.cells[row] = new Cell[columns];
     }
 
-    public final void setCell(final int n, final int n2, final String s, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final boolean b) {
-        this.cells[n][n2] = new Cell(s, n3, n4, n5, n6, n7, n8, b);
+    public final void setCell(final int row, final int column, final String name, final int sliceX, final int sliceY, final int width, final int height, final int x, final int y, final boolean mirror) {
+        this.cells[row][column] = new Cell(name, sliceX, sliceY, width, height, x, y, mirror);
     }
 
-    public final void setCellBytes(final int n, final int n2, final String s, final int n3, final int n4, final int n5, final byte b, final byte b2, final int n6, final int n7) {
-        this.cells[n][n2] = new Cell(s, n3, n4, n5, b, b2, n6, 1);
+    public final void setCellBytes(final int row, final int column, final String name, final int sliceX, final int sliceY, final int width, final byte height, final byte x, final int y, final int unused) {
+        this.cells[row][column] = new Cell(name, sliceX, sliceY, width, height, x, y, 1);
     }
 
-    public final void setCellFromSource(final int n, final int n2, final ImageSource imageSource, final int n3, final int n4, final int n5, final int n6) {
-        this.cells[n][n2] = new Cell(imageSource, n3, n4, n5, n6);
+    public final void setCellFromSource(final int row, final int column, final ImageSource imageSource, final int x, final int y, final int width, final int height) {
+        this.cells[row][column] = new Cell(imageSource, x, y, width, height);
     }
 
-    public final void paintRow(final Graphics g, final int n, final int n2, final int n3) {
-        final Cell[] array = this.cells[n];
+    public final void paintRow(final Graphics g, final int row, final int x, final int y) {
+        final Cell[] array = this.cells[row];
         // Empty cells are null and are skipped.
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null) {
-                array[i].paint(g, n2, n3);
+                array[i].paint(g, x, y);
             }
         }
     }
@@ -75,9 +75,9 @@ public final class TileGrid extends Grid implements Dispatchable {
             }
             // This empties one cell. The row keeps its size.
             case -858645303: {
-                final int n = (Integer) arguments[0].evaluate(context);
-                final int n2 = (Integer) arguments[1].evaluate(context);
-                this.cells[n][n2] = null;
+                final int row = (Integer) arguments[0].evaluate(context);
+                final int column = (Integer) arguments[1].evaluate(context);
+                this.cells[row][column] = null;
                 return null;
             }
             case 94746185: {
