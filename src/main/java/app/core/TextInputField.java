@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class TextInputField extends AppState implements CommandListener {
 
@@ -32,17 +33,17 @@ public class TextInputField extends AppState implements CommandListener {
         initStatics();
     }
 
-    public TextInputField(final Layout layout, String originalText, final int n, final int maskType, int borderWidth, final int options) {
-        this(layout, originalText, n, maskType, borderWidth, options, true, false);
+    public TextInputField(final Layout layout, String text, final int maxLength, final int constraints, int width, final int options) {
+        this(layout, text, maxLength, constraints, width, options, true, false);
     }
 
     /**
-     * The initial text is cut to maxLength n. The width is raised to at least the padding plus 14.
+     * The initial text is cut to maxLength. The width is raised to at least the padding plus 14.
      * textOffset is the pixel width left for text after the padding and 4 more pixels.
      */
-    public TextInputField(final Layout layout, String substring, final int n, final int mask, int fieldWidth, final int options, final boolean border, final boolean confirmOnly) {
-        if (substring.length() > n) {
-            substring = substring.substring(0, n);
+    public TextInputField(final Layout layout, String text, final int maxLength, final int constraints, int fieldWidth, final int options, final boolean border, final boolean confirmOnly) {
+        if (text.length() > maxLength) {
+            text = text.substring(0, maxLength);
         }
         this.hasBorder = border;
         // The border adds one pixel on each side.
@@ -54,14 +55,14 @@ public class TextInputField extends AppState implements CommandListener {
         this.width = fieldWidth;
         this.height = AppState.font.getHeight() + padHeight;
         this.textOffset = this.width - padWidth - 4;
-        this.text = substring;
-        this.originalText = substring;
-        this.maxLength = n;
-        this.flags = mask;
+        this.text = text;
+        this.originalText = text;
+        this.maxLength = maxLength;
+        this.flags = constraints;
         this.layout = layout;
         this.options = options;
         this.updateDisplayText();
-        this.textBox = new TextBox(UMidlet.langStrings[5], substring, n, mask);
+        this.textBox = new TextBox(UMidlet.langStrings[5], text, maxLength, constraints);
         // A confirm-only field gets a single confirm command instead of OK and Cancel.
         if (confirmOnly) {
             this.textBox.addCommand(TextInputField.confirmCommand);
@@ -97,8 +98,7 @@ public class TextInputField extends AppState implements CommandListener {
         if (this.text.length() > this.maxLength) {
             this.text = this.text.substring(0, this.maxLength);
         }
-        // 0x10000 is the password constraint: show the text masked
-        if ((this.flags & 0x10000) != 0x0) {
+        if ((this.flags & TextField.PASSWORD) != 0x0) {
             final StringBuffer sb = new StringBuffer(this.text.length());
             for (int i = this.text.length(); i > 0; --i) {
                 sb.append('*');
@@ -113,27 +113,27 @@ public class TextInputField extends AppState implements CommandListener {
 
     @Override
     public void commandAction(final Command command, final Displayable displayable) {
-        boolean b = false;
+        boolean changed = false;
         if (displayable == this.textBox) {
             // Cancel leaves text unchanged. Every command still returns to the previous display
             // and restores full-screen mode.
             if (command == TextInputField.okCommand || command == this.currentCommand || command == TextInputField.confirmCommand) {
                 this.text = this.textBox.getString();
                 this.updateDisplayText();
-                b = true;
+                changed = true;
             }
             UMidlet.display.setCurrent(TextInputField.previousDisplay);
             AppState.app.setFullScreenMode(true);
-            // The handler command runs the listener instead of the change notification, so b is
-            // cleared.
+            // The handler command runs the listener instead of the change notification, so changed
+            // is cleared.
             if (command == this.currentCommand) {
-                b = false;
+                changed = false;
                 this.notifyListener();
             }
         }
         // Option bit 0x1 enables change notification. Bit 0x2 marks single-line and bit 0x4 marks
         // read-only.
-        if (b && (this.options & 0x1) != 0x0) {
+        if (changed && (this.options & 0x1) != 0x0) {
             this.notifyChange(this);
         }
     }
@@ -173,42 +173,41 @@ public class TextInputField extends AppState implements CommandListener {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2, final byte b, Owner owner) {
+    public final void paint(final Graphics graphics, final int x, final int y, final byte focused, Owner owner) {
         final int borderSize = this.hasBorder ? 1 : 0;
-        int n3 = n + borderSize;
-        int n4 = n2 + borderSize;
-        final int n5 = this.width - borderSize * 2;
-        final int n6 = this.height - borderSize * 2;
-        final boolean b2 = b != 0;
+        int boxX = x + borderSize;
+        int boxY = y + borderSize;
+        final int boxWidth = this.width - borderSize * 2;
+        final int boxHeight = this.height - borderSize * 2;
+        final boolean isFocused = focused != 0;
         if (this.layout.normalBackground != null && this.layout.focusedBackground != null) {
-            final Drawable drawable = b2 ? this.layout.focusedBackground : this.layout.normalBackground;
-            drawable.draw(graphics, n3, n4, n5, n6);
+            final Drawable drawable = isFocused ? this.layout.focusedBackground : this.layout.normalBackground;
+            drawable.draw(graphics, boxX, boxY, boxWidth, boxHeight);
             final int drawableWidth = Math.max(this.layout.normalBackground.getInset(), this.layout.focusedBackground.getInset());
             // This centres the text vertically. For example, a height of 30 and a font height of
             // 18 move it down 6 pixels.
-            n4 += (n6 - AppState.font.getHeight()) / 2;
-            n3 += drawableWidth;
+            boxY += (boxHeight - AppState.font.getHeight()) / 2;
+            boxX += drawableWidth;
         } else {
             // Without both backgrounds, the field draws three nested outlines over a fill. Focused
             // fields use colours 5 to 8 and others use colours 1 to 4.
-            final int n10 = b2 ? this.layout.color(5) : this.layout.color(1);
-            final int n11 = b2 ? this.layout.color(6) : this.layout.color(2);
-            final int n12 = b2 ? this.layout.color(7) : this.layout.color(3);
-            graphics.setColor(b2 ? this.layout.color(8) : this.layout.color(4));
-            graphics.fillRect(n3, n4, n5, n6);
-            graphics.setColor(n10);
-            graphics.drawRect(n3, n4, n5 - 1, n6 - 1);
-            graphics.setColor(n11);
-            graphics.drawRect(n3 + 1, n4 + 1, n5 - 2 - 1, n6 - 2 - 1);
-            graphics.setColor(n12);
-            graphics.drawRect(n3 + 2, n4 + 2, n5 - 4 - 1, n6 - 4 - 1);
-            n3 += 3;
-            n4 += 3;
+            final int outerColor = isFocused ? this.layout.color(5) : this.layout.color(1);
+            final int middleColor = isFocused ? this.layout.color(6) : this.layout.color(2);
+            final int innerColor = isFocused ? this.layout.color(7) : this.layout.color(3);
+            graphics.setColor(isFocused ? this.layout.color(8) : this.layout.color(4));
+            graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+            graphics.setColor(outerColor);
+            graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
+            graphics.setColor(middleColor);
+            graphics.drawRect(boxX + 1, boxY + 1, boxWidth - 2 - 1, boxHeight - 2 - 1);
+            graphics.setColor(innerColor);
+            graphics.drawRect(boxX + 2, boxY + 2, boxWidth - 4 - 1, boxHeight - 4 - 1);
+            boxX += 3;
+            boxY += 3;
         }
         graphics.setFont(AppState.font);
         graphics.setColor(this.layout.color(10));
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawString(this.displayText, n3 + 2, n4, 20);
+        graphics.drawString(this.displayText, boxX + 2, boxY, Graphics.TOP | Graphics.LEFT);
     }
 
     @Override
@@ -216,8 +215,8 @@ public class TextInputField extends AppState implements CommandListener {
         return true;
     }
 
-    public final int clampHeight(final int n) {
-        return n;
+    public final int clampHeight(final int height) {
+        return height;
     }
 
     public final int getType() {
@@ -226,12 +225,11 @@ public class TextInputField extends AppState implements CommandListener {
 
     @Override
     public final boolean activate() {
-        final TextInputField textInputField = this;
-        textInputField.textBox.setString(textInputField.text);
+        this.textBox.setString(this.text);
         // previousDisplay is static, so only one field can be editing at a time. commandAction
         // returns to whatever this call replaced.
         TextInputField.previousDisplay = UMidlet.display.getCurrent();
-        UMidlet.display.setCurrent(textInputField.textBox);
+        UMidlet.display.setCurrent(this.textBox);
         return false;
     }
 
@@ -245,18 +243,18 @@ public class TextInputField extends AppState implements CommandListener {
         return this.height;
     }
 
-    public final void setWidth(final int n) {
-        if (this.width == n) {
+    public final void setWidth(final int width) {
+        if (this.width == width) {
             return;
         }
         // The non-text margin, width - textOffset, is kept fixed. A width that leaves no room for
         // text is ignored. For example, width 100 and textOffset 80 give a margin of 20, so
         // setWidth(120) makes textOffset 100.
-        if (n - (this.width - this.textOffset) <= 0) {
+        if (width - (this.width - this.textOffset) <= 0) {
             return;
         }
-        this.textOffset = n - (this.width - this.textOffset);
-        this.width = n;
+        this.textOffset = width - (this.width - this.textOffset);
+        this.width = width;
         this.updateDisplayText();
     }
 
@@ -265,22 +263,21 @@ public class TextInputField extends AppState implements CommandListener {
     }
 
     @Override
-    public final boolean handleClick(final int n, final int n2) {
-        return this.hitTest(n, n2);
+    public final boolean handleClick(final int x, final int y) {
+        return this.hitTest(x, y);
     }
 
     @Override
-    public final void onEvent(final int n, final String s, final Object o) {
+    public final void onEvent(final int kind, final String key, final Object value) {
         // Event 5 for this field's key swaps the attached handler command.
-        if (n == 5 && s.equals(this.listenerKey)) {
-            this.updateCommand((CommandHandler) o);
+        if (kind == 5 && key.equals(this.listenerKey)) {
+            this.updateCommand((CommandHandler) value);
         }
     }
 
     public static void initStatics() {
-        // The MIDP command types used are 4 for OK and 3 for CANCEL.
-        TextInputField.okCommand = new Command(UMidlet.langStrings[3], 4, 1);
-        TextInputField.cancelCommand = new Command(UMidlet.langStrings[4], 3, 2);
-        TextInputField.confirmCommand = new Command(UMidlet.langStrings[25], 4, 1);
+        TextInputField.okCommand = new Command(UMidlet.langStrings[3], Command.OK, 1);
+        TextInputField.cancelCommand = new Command(UMidlet.langStrings[4], Command.CANCEL, 2);
+        TextInputField.confirmCommand = new Command(UMidlet.langStrings[25], Command.OK, 1);
     }
 }
