@@ -8,8 +8,8 @@ import app.uclient.Main.UMidlet;
 import java.util.Enumeration;
 
 /**
- * The script nodes that the first commit's node classes leave out: values, variables, calls,
- * operators, if, the loops, functions and return. The type id is the Parser's code of the kind.
+ * The script nodes that have no class of their own: values, variables, calls, operators, if, the
+ * loops, functions and return. The type id is the Parser's code of the kind.
  */
 public final class Node extends Expression
 {
