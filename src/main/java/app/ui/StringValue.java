@@ -7,20 +7,20 @@ import app.uclient.Main.UMidlet;
 
 public final class StringValue extends Expression implements Dispatchable
 {
-    public StringValue(String s)
+    public StringValue(String text)
     {
         super(37);
-        this.value = s;
+        this.value = text;
     }
 
     /**
      * This constructor turns \' into '. The other constructor keeps the text as given.
      */
-    public StringValue(int typeId, String s)
+    public StringValue(int typeId, String text)
     {
         super(37);
-        s = TextUtil.replace(s, "\\'", "'");
-        this.value = s;
+        text = TextUtil.replace(text, "\\'", "'");
+        this.value = text;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class StringValue extends Expression implements Dispatchable
     public final boolean equals(Object obj)
     {
         if (obj instanceof String)
-            return value.equals((String) obj);
+            return value.equals(obj);
         if (this == obj)
             return true;
         if (obj == null || getClass() != obj.getClass())

@@ -17,7 +17,7 @@ public final class TimerTask implements Runnable, Dispatchable
         // running is cleared only by halt and ends the loop. stopped is a separate flag, set by
         // stop and read by isStopped.
         running = true;
-        lastElapsed = 0;
+        extraTime = 0;
         stopped = false;
         this.context = ctx;
         this.statements = statements;
@@ -67,7 +67,7 @@ public final class TimerTask implements Runnable, Dispatchable
         case -262912953:
             // The remaining sleep of the last cycle. It is negative when the statements took
             // longer than delayMs.
-            return new Integer(lastElapsed);
+            return new Integer(extraTime);
 
         case 3540994:
             halt();
@@ -92,7 +92,7 @@ public final class TimerTask implements Runnable, Dispatchable
                     // For example, with delay 100 and statements taking 30 ms, the timer sleeps 70
                     // ms. If they take 130 ms the result is -30 and there is no sleep.
                     lastStart = delayMs + lastStart - System.currentTimeMillis();
-                    lastElapsed = (int) lastStart;
+                    extraTime = (int) lastStart;
                     
                     if (lastStart > 0L)
                         Thread.sleep(lastStart);
@@ -123,6 +123,6 @@ public final class TimerTask implements Runnable, Dispatchable
     private int delayMs;
     private boolean running;
     private long lastStart;
-    private int lastElapsed;
+    private int extraTime;
     private boolean stopped;
 }

@@ -36,8 +36,8 @@ public final class UiBindings implements Dispatchable
         case 854034:
             {
                 String text = ctx.eval(args[0]).toString();
-                Label jObj = Label.create(null, currentStyle(), text, 0, AppState.defaultMode);
-                this.addWidget(jObj);
+                Label label = Label.create(null, currentStyle(), text, 0, AppState.defaultMode);
+                this.addWidget(label);
                 return null;
             }
             
@@ -77,7 +77,7 @@ public final class UiBindings implements Dispatchable
                 Object val = ctx.eval(args[1]);
                 // The state is true only when the value equals UMidlet.trueValue. Any other value
                 // gives false.
-                boolean status = (UMidlet.trueValue).equals(val);
+                boolean status = UMidlet.trueValue.equals(val);
                 host.setWidgetState(id, status);
                 return null;
             }

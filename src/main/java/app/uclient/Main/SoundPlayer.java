@@ -29,9 +29,9 @@ public final class SoundPlayer implements PlayerListener
     /**
      * Player events are ignored.
      */
-    public final void playerUpdate(  Player   par1,
-                                     String   par2,
-                                     Object   par3 )
+    public final void playerUpdate(  Player   source,
+                                     String   event,
+                                     Object   eventData )
     {
     }
 

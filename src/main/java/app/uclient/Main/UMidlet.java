@@ -161,8 +161,8 @@ public class UMidlet extends MIDlet
                 return "";
             }
 
-            DataInputStream  jis = new DataInputStream( is );
-            String result = jis.readUTF();
+            DataInputStream  in = new DataInputStream( is );
+            String result = in.readUTF();
             is.close();
             return result;
         }

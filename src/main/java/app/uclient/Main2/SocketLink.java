@@ -29,8 +29,8 @@ public final class SocketLink implements Runnable {
 	/**
 	 * The connection opens here, and any failure, checked ones included, propagates unchanged.
 	 */
-	public SocketLink(String h) {
-		host = h;
+	public SocketLink(String host) {
+		this.host = host;
 		try {
 			socket = (SocketConnection) Connector.open("socket://"
 					+ host, Connector.READ_WRITE, false);

@@ -98,7 +98,7 @@ public class UMidlet extends MIDlet {
 			Dispatcher.getInstance().saveString(-1, UMidlet.uid);
 		}
 
-		String[] imei_names = {
+		String[] imeiNames = {
 				"com.imei", "com.siemens.IMEI", "com.samsung.imei",
 				"com.sonyericsson.imei", "IMEI", "com.motorola.IMEI",
 				"com.nokia.mid.imei", "phone.imei", "com.nokia.IMEI",
@@ -106,10 +106,10 @@ public class UMidlet extends MIDlet {
 		};
 		// Each name is tried exactly, then in lower case, and the first non-empty value wins. If
 		// none answers, imei stays null or empty.
-		for (int i = 0; i < imei_names.length; i++) {
-			if ((imei = System.getProperty(imei_names[i])) == null
+		for (int i = 0; i < imeiNames.length; i++) {
+			if ((imei = System.getProperty(imeiNames[i])) == null
 					|| imei.length() == 0) {
-				imei = System.getProperty(imei_names[i].toLowerCase());
+				imei = System.getProperty(imeiNames[i].toLowerCase());
 			}
 			if (imei != null && imei.length() > 0) {
 				break;
@@ -132,7 +132,7 @@ public class UMidlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		AppState.app.stopRequested = true;
 		UMidlet.display.setCurrent(null);
 		notifyDestroyed();
