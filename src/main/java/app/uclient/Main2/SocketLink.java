@@ -65,7 +65,7 @@ public final class SocketLink implements Runnable {
 
     /**
      * Sleeps until the deadline stops moving. For example, flush(false) at t=0 and t=300 leads to
-     * flushPending() near t=800.
+     * AppState.app.flushSocket() near t=800.
      */
     public final void run() {
 		while (true) {
